@@ -784,7 +784,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                 creditMap.put(creditUse.getLong("sourcebillid"), creditUse);
             }
         }
-        this.batchFillEntry(Collections.singletonList(para), creditMap, entityName, currRow);
+        this.batchFillEntry(new ArrayList<>(Collections.singletonList(para)), creditMap, entityName, currRow);
     }
 
     private void batchFillEntry(List<Map<String, Object>> paraLists, Map<Long, DynamicObject> creditMap, String entityName, int currRowIdx) {
@@ -1261,7 +1261,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         }  else if (DebtBillTypeEnum.FL_LEASECONTRACTBILL.getValue().equals(formId)) {
             //融资租赁过滤条件：已确认、融资租赁、合同未关闭
             qFilter.and("confirmstatus", "=", ConfirmStatusEnum.YETCONFIRM.getValue())
-                   .and("loanType", "=", "finlease")
+                   .and("loantype", "=", "finlease")
                    .and("contractstatus", "!=", LoanContractStatusEnum.CLOSED.getValue());
         } else {
             qFilter.and(new QFilter("draftbillstatus", "=", "registered"));

@@ -1,0 +1,16 @@
+package kd.tmc.fbp.common.enums;
+
+/** Bill status. */
+public enum BillStatusEnum {
+    AUDIT("C");
+
+    private final String value;
+
+    BillStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

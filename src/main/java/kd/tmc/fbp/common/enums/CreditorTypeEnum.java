@@ -1,0 +1,16 @@
+package kd.tmc.fbp.common.enums;
+
+/** Creditor type of a loan contract. */
+public enum CreditorTypeEnum {
+    SETTLECENTER("settlecenter");
+
+    private final String value;
+
+    CreditorTypeEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

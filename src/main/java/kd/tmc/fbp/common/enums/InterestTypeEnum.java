@@ -1,0 +1,17 @@
+package kd.tmc.fbp.common.enums;
+
+/** Interest type: fixed or floating rate. */
+public enum InterestTypeEnum {
+    FIXED("fixed"),
+    FLOAT("float");
+
+    private final String value;
+
+    InterestTypeEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,16 @@
+package kd.tmc.fbp.common.enums;
+
+/** Business status of a surety bill. */
+public enum SuretyBizStatusEnum {
+    SURETY_END("end");
+
+    private final String value;
+
+    SuretyBizStatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
