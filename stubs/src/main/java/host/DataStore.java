@@ -54,11 +54,25 @@ public class DataStore {
         return rows == null ? Collections.<Map<String, Object>>emptyList() : rows;
     }
 
-    /** Fresh whole records of the entity (alias followed) passing every non-null filter, in store order. */
+    /**
+     * Fresh whole records of the entity (alias followed) passing every non-null filter, in store
+     * order; an entry a filter reads keeps only the rows that passed (as the platform loads them).
+     */
     public static List<DynamicObject> query(String entity, QFilter[] filters) {
         List<DynamicObject> records = new ArrayList<>();
-        for (Scope scope : scopes(entity, filters, Collections.<String>emptyList())) {
-            records.add(scope.record);
+        List<DynamicObject> passed = new ArrayList<>();
+        Set<String> entries = new LinkedHashSet<>();
+        for (Scope scope : scopes(entity, filters, null)) {
+            if (records.isEmpty() || records.get(records.size() - 1) != scope.record) {
+                records.add(scope.record);
+            }
+            entries.addAll(scope.rows.keySet());
+            passed.addAll(scope.rows.values());
+        }
+        for (DynamicObject record : records) {
+            for (String entry : entries) {
+                record.getDynamicObjectCollection(entry).removeIf(row -> !passed.contains(row));
+            }
         }
         return records;
     }
@@ -120,7 +134,7 @@ public class DataStore {
                 filter.test(leaf -> properties.add(leaf.getProperty()) || true);
             }
         }
-        Set<String> selected = entries(type, fields);
+        Set<String> selected = entries(type, fields == null ? Collections.<String>emptyList() : fields);
         Set<String> bound = entries(type, properties);
         bound.addAll(selected);
         List<Scope> result = new ArrayList<>();
@@ -131,7 +145,7 @@ public class DataStore {
                 Scope scope = new Scope(record, rows);
                 if (conditions.stream().allMatch(f -> f.test(leaf -> compare(read(scope, leaf.getProperty()), leaf.getCP(), leaf.getValue())))) {
                     result.add(scope);
-                    if (selected.isEmpty()) {
+                    if (selected.isEmpty() && fields != null) {
                         break;
                     }
                 }
