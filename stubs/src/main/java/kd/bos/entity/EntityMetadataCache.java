@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -17,6 +18,8 @@ import kd.bos.dataentity.entity.DynamicObjectType;
 public class EntityMetadataCache {
     private static final Map<String, MainEntityType> CACHE = new HashMap<>();
 
+    /** A metadata file; its "_comment" line is not read. */
+    @JsonIgnoreProperties(ignoreUnknown = true)
     private static class Metadata {
         public String entity;
         public List<String> plugins;
