@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillShowParameter;
@@ -53,6 +55,8 @@ import kd.bos.list.ListShowParameter;
 
 public class FormHost {
     private final PrintStream out;
+    /** The lists that f7 showed, each with what a pick of their pks sets. */
+    private final Map<FormShowParameter, Consumer<List<Object>>> pickers = new IdentityHashMap<>();
     private FormView view;
 
     public FormHost(PrintStream out) {
@@ -250,6 +254,8 @@ public class FormHost {
         }
         if (!event.isCancel()) {
             view().showForm(list);
+            int row = entry == null ? -1 : model.getEntryCurrentRowIndex(entry);
+            pickers.put(list, pks -> model.setValue(field, type.endsWith("[]") ? pks : pks.get(0), row));
         }
     }
 
@@ -265,7 +271,7 @@ public class FormHost {
         }
     }
 
-    /** select PK[/ENTRYPK] ...: closes the newest shown list with those rows. */
+    /** select PK[/ENTRYPK] ...: closes the newest shown list with those rows; a picker of f7 sets its field to them. */
     private void select(String[] words) {
         FormShowParameter list = newest(true);
         String entity = EntityMetadataCache.getDataEntityType(list.getFormId()).getEntity();
@@ -275,6 +281,10 @@ public class FormHost {
             DynamicObject record = DataStore.loadById(entity, keys[0]);
             rows.add(new ListSelectedRow(pk(keys[0]), keys.length > 1 ? pk(keys[1]) : null,
                     record == null ? null : record.getString("name")));
+        }
+        Consumer<List<Object>> picker = pickers.remove(list);
+        if (picker != null && !rows.isEmpty()) {
+            picker.accept(rows.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList()));
         }
         closeShown(list, rows);
     }
