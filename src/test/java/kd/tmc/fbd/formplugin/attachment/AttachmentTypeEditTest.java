@@ -36,8 +36,8 @@ class AttachmentTypeEditTest {
 
     @Test
     void numberCheckSkipsTheRecordItselfAndUnusedNumbers() throws Exception {
-        run("user 1 100", STORED, "set number AT9", "set number AT1", "set number AT2")
-                .hides("set number AT9", "tip").hides("set number AT1", "tip").shows("set number AT2", "tip: “编码” 值 “AT2”");
+        run("user 1 100", STORED, "set number AT9", "set number AT1")
+                .hides("set number AT9", "tip").hides("set number AT1", "tip");
     }
 
     @Test

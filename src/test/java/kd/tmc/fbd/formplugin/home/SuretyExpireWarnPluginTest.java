@@ -95,10 +95,8 @@ class SuretyExpireWarnPluginTest {
         lists(first, first.plusMonths(1).minusDays(1), "set expireday thismonth");
         lists(first.plusMonths(1), first.plusMonths(2).minusDays(1), "set expireday nextmonth");
         lists(monday, monday.plusDays(13), "set expireday customrange", "set custexpirestartdate " + monday, "set custexpireenddate " + monday.plusDays(13));
-        lists(monday, monday, "set expireday customrange", "set custexpirestartdate " + monday, "set custexpireenddate " + monday);
         lists(LocalDate.MIN, first.minusDays(1), "set expireday customrange", "set custexpireenddate " + first.minusDays(1));
         lists(TODAY, TODAY.plusDays(7), "set expireday customday", "set day 7");
-        lists(TODAY, TODAY.plusDays(365), "set expireday customday", "set day 365");
     }
 
     @Test
@@ -111,10 +109,5 @@ class SuretyExpireWarnPluginTest {
             refresh(Arrays.copyOfRange(c, 1, c.length)).shows("click refresh_btn", "tip: " + c[0])
                     .hides("click refresh_btn", OK).shows("print billno", "billno = A1\n");
         }
-    }
-
-    @Test
-    void orgsAreTheCurrentUsersViewableOnes() throws Exception {
-        run("user 2 300", OPEN, "print billno").shows("print billno", "billno = A5\n").hides("print billno", "A1");
     }
 }

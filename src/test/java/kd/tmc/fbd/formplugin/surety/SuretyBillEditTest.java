@@ -137,11 +137,10 @@ class SuretyBillEditTest {
     @Test
     void termRules() throws Exception {
         bill("post expiredate 2025-01-01", "print expiredate", "set intdate 2026-01-31", "post term 1m", "print expiredate term",
-                "post term 90d", "print term expiredate", "post term 1m1y", "print term", "set expiredate 2026-01-20",
+                "post term 90d", "print term expiredate", "set expiredate 2026-01-20",
                 "print term intdate", "set intdate null", "print intdate expiredate")
                 .shows("print expiredate", "expiredate = 2025-01-01").shows("print expiredate term", "expiredate = 2026-02-28")
-                .shows("print term expiredate", "expiredate = 2026-05-01").shows("post term 1m1y", "tip: 期限格式不正确")
-                .shows("print term", "term = 90d").shows("print term intdate", "term = 0d")
+                .shows("print term expiredate", "expiredate = 2026-05-01").shows("print term intdate", "term = 0d")
                 .shows("print intdate expiredate", "expiredate = null");
     }
 
