@@ -11,7 +11,10 @@ import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
 
-    /** The first matching whole record or null; every field is loaded whatever fields says. */
+    /**
+     * The first matching whole record or null; every field is loaded whatever fields says, but an
+     * entry a filter reads (ENTRY.FIELD) keeps only its rows that pass.
+     */
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> records = DataStore.query(entity, filters);
         return records.isEmpty() ? null : records.get(0);

@@ -1,3 +1,6 @@
+/*
+ * Shared BigDecimal constants.
+ */
 package kd.tmc.fbp.common.constant;
 
 import java.math.BigDecimal;

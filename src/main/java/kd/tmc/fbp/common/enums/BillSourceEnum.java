@@ -1,6 +1,8 @@
+/*
+ * Where a bill or entry row came from.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Where a bill or entry row came from. */
 public enum BillSourceEnum {
     HAND("hand");
 

@@ -1,6 +1,8 @@
+/*
+ * Bill status.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Bill status. */
 public enum BillStatusEnum {
     AUDIT("C");
 

@@ -1,6 +1,8 @@
+/*
+ * Creditor type of a loan contract.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Creditor type of a loan contract. */
 public enum CreditorTypeEnum {
     SETTLECENTER("settlecenter");
 

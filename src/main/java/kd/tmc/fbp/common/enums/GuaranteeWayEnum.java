@@ -1,6 +1,8 @@
+/*
+ * Guarantee way of a letter of credit.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Guarantee way of a letter of guarantee. */
 public enum GuaranteeWayEnum {
     ENSUAMT("ensuamt");
 

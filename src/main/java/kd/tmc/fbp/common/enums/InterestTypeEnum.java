@@ -1,6 +1,8 @@
+/*
+ * Interest type: fixed or floating rate.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Interest type: fixed or floating rate. */
 public enum InterestTypeEnum {
     FIXED("fixed"),
     FLOAT("float");

@@ -1,6 +1,8 @@
+/*
+ * Counterparty type, valued by the entity of the counterparty.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Counterparty type, valued by the entity of the counterparty. */
 public enum OppUnitTypeEnum {
     SUPPLIER("bd_supplier"),
     CUSTOMER("bd_customer"),

@@ -1,6 +1,8 @@
+/*
+ * The debt bill types, each with the entity whose records its form lists.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** The debt bill types, each with the entity whose records its form lists. */
 public enum ProductTypeEnum {
     LC_LETTERCREDIT("lc_lettercredit", "lc_lettercredit"),
     CDM_PAYABLEBILL("cdm_payablebill", "cdm_payablebill"),

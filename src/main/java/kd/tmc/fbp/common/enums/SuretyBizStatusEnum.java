@@ -1,6 +1,8 @@
+/*
+ * Business status of a surety bill.
+ */
 package kd.tmc.fbp.common.enums;
 
-/** Business status of a surety bill. */
 public enum SuretyBizStatusEnum {
     SURETY_END("end");
 

@@ -1,3 +1,6 @@
+/*
+ * The field trees offered by the expression (condition) editor.
+ */
 package kd.tmc.fbp.common.helper;
 
 import java.util.Map;
@@ -12,7 +15,6 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.tmc.fbp.common.util.ExpressionType;
 
-/** The field trees offered by the expression (condition) editor. */
 public class ExpressionFromHelper {
 
     /**

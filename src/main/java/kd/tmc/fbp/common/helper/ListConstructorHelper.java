@@ -1,10 +1,12 @@
+/*
+ * Single-choice lists of bank accounts.
+ */
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.form.ShowFormHelper;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
-/** Single-choice lists of bank accounts. */
 public class ListConstructorHelper {
 
     /** The organisation's bd_accountbanks accounts. */

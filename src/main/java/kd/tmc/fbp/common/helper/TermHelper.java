@@ -1,3 +1,7 @@
+/*
+ * Terms written NyNmNd: years, months and days, each part optional but at least one, in that
+ * order, e.g. 1y6m, 90d, 1y3m5d.
+ */
 package kd.tmc.fbp.common.helper;
 
 import java.time.LocalDate;
@@ -11,10 +15,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 
-/**
- * Terms written NyNmNd: years, months and days, each part optional but at least one, in that
- * order, e.g. 1y6m, 90d, 1y3m5d.
- */
 public class TermHelper {
     private static final Pattern TERM = Pattern.compile("(?:(\\d+)y)?(?:(\\d+)m)?(?:(\\d+)d)?");
 

@@ -1,8 +1,10 @@
+/*
+ * Filters on bank accounts (bd_accountbanks).
+ */
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.orm.query.QFilter;
 
-/** Filters on bank accounts (bd_accountbanks). */
 public class TmcAccountHelper {
 
     /** The accounts of the organisation. */

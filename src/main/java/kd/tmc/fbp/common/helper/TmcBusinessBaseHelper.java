@@ -1,10 +1,12 @@
+/*
+ * Lookups on business units such as suppliers and customers.
+ */
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Lookups on business units such as suppliers and customers. */
 public class TmcBusinessBaseHelper {
 
     /** The internal organisation the supplier or customer stands for, or null. */

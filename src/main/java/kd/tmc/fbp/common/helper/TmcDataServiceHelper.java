@@ -1,3 +1,6 @@
+/*
+ * Loads whole records through the platform's data services.
+ */
 package kd.tmc.fbp.common.helper;
 
 import java.util.LinkedHashSet;
@@ -11,7 +14,6 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** Loads whole records through the platform's data services. */
 public class TmcDataServiceHelper {
 
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {

@@ -1,3 +1,6 @@
+/*
+ * The organisations a user holds a permission item for.
+ */
 package kd.tmc.fbp.common.helper;
 
 import java.util.List;
@@ -6,7 +9,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/** The organisations a user holds a permission item for. */
 public class TmcOrgDataHelper {
     /** The view permission item. */
     private static final String VIEW_PERM_ITEM = "47150e89000000ac";

@@ -1,3 +1,7 @@
+/*
+ * Must-input marks, and writes that raise no property-change event (made in the model's init
+ * mode) or that leave the model's data-changed flag as it was.
+ */
 package kd.tmc.fbp.common.helper;
 
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -5,10 +9,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.FieldEdit;
 
-/**
- * Must-input marks, and writes that raise no property-change event (made in the model's init
- * mode) or that leave the model's data-changed flag as it was.
- */
 public class TmcViewInputHelper {
 
     public static void registerMustInput(IFormView view, boolean mustInput, String... keys) {

@@ -1,3 +1,6 @@
+/*
+ * Day arithmetic. Results are at 00:00 of their day unless said; weeks run Monday to Sunday.
+ */
 package kd.tmc.fbp.common.util;
 
 import java.text.ParsePosition;
@@ -5,9 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/**
- * Day arithmetic. Results are at 00:00 of their day unless said; weeks run Monday to Sunday.
- */
 public class DateUtils {
 
     public static Date getCurrentDate() {

@@ -1,3 +1,7 @@
+/*
+ * Emptiness checks: null, blank text, an empty collection, map or array, and a number equal to
+ * zero are empty; any other object is not.
+ */
 package kd.tmc.fbp.common.util;
 
 import java.lang.reflect.Array;
@@ -7,10 +11,6 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 
-/**
- * Emptiness checks: null, blank text, an empty collection, map or array, and a number equal to
- * zero are empty; any other object is not.
- */
 public class EmptyUtil {
 
     public static boolean isEmpty(Object obj) {

@@ -1,6 +1,8 @@
+/*
+ * The kind of expression a field tree is built for.
+ */
 package kd.tmc.fbp.common.util;
 
-/** The kind of expression a field tree is built for. */
 public enum ExpressionType {
     Condition
 }
