@@ -167,12 +167,17 @@ public abstract class AbstractExpireWarnPlugin extends AbstractFormPlugin implem
             vs.addField( field, new Object[0] );
         } );
 
-        for ( final Row row : dataSet ) {
-            // 按照选择的字段信息，获取值。
-            final List<Object> collect = Arrays.stream( getSelectedField().split( "," ) ).map( s -> {
-                return row.get(s);
-            } ).collect( Collectors.toList() );
-            vs.addRow( collect.toArray() );
+        // The data set is closed once its rows are read, so each load releases its query result.
+        try {
+            for ( final Row row : dataSet ) {
+                // 按照选择的字段信息，获取值。
+                final List<Object> collect = Arrays.stream( getSelectedField().split( "," ) ).map( s -> {
+                    return row.get(s);
+                } ).collect( Collectors.toList() );
+                vs.addRow( collect.toArray() );
+            }
+        } finally {
+            dataSet.close();
         }
 
         // 进行初始值的设定。

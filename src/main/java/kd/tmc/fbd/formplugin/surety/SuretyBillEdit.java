@@ -351,7 +351,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             // Loads the selected bank account record. The account number comes from
             // bankaccountnumber, and the bank name is written only when a bank is set, so an
             // earlier payeebankname otherwise stays.
-            DynamicObject accountBanksDO = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bank,number",
+            DynamicObject accountBanksDO = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bank,bankaccountnumber",
                     new QFilter("id", "=", row.getPrimaryKeyValue()).toArray());
             if (EmptyUtil.isEmpty(accountBanksDO)) {
                 return;
