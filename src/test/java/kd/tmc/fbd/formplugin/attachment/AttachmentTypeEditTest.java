@@ -19,7 +19,7 @@ class AttachmentTypeEditTest {
     }
 
     @Test
-    void job07_billEntityResetsConditionsAndFillsOperations() throws Exception {
+    void billEntityResetsConditionsAndFillsOperations() throws Exception {
         run("user 1 100", NEW, "set condition c", "set savecondition_tag S", "addrow entryentity", "set atcondition a", "set billentity 1",
                 "print condition savecondition_tag entryentity", "set billentity 2", "set condition c2", "set billentity null", "print condition")
                 .shows("set billentity 1", "combo atoperatenode: save=保存, submit=提交, audit=审核", "visible notifyflexpanel=true")
@@ -30,7 +30,7 @@ class AttachmentTypeEditTest {
     }
 
     @Test
-    void job08_numberOfAnotherRecordGivesATip() throws Exception {
+    void numberOfAnotherRecordGivesATip() throws Exception {
         run("user 1 100", NEW, "set number AT2").shows("set number AT2", "tip: “编码” 值 “AT2” 已存在，请输入其他值。");
     }
 
@@ -41,7 +41,7 @@ class AttachmentTypeEditTest {
     }
 
     @Test
-    void job09_conditionOpensTheEditorAndStoresItsResult() throws Exception {
+    void conditionOpensTheEditorAndStoresItsResult() throws Exception {
         run("user 1 100", NEW, "click atcondition", "set billentity 1", "click condition", "return {\"exprTran\":\"org = 100\"}",
                 "print condition savecondition_tag")
                 .shows("click atcondition", "error: 请选择单据名称。").hides("click atcondition", "show")
@@ -64,7 +64,7 @@ class AttachmentTypeEditTest {
     }
 
     @Test
-    void job10_emptyingAConditionClearsItsJson() throws Exception {
+    void emptyingAConditionClearsItsJson() throws Exception {
         String print = "print savecondition savecondition_tag atsavecondition atsavecondition_tag";
         run("user 1 100", STORED, "set condition null", "set atcondition null 1", print)
                 .shows(print, "savecondition = null", "savecondition_tag = null", "[1].atsavecondition = null",
@@ -72,7 +72,7 @@ class AttachmentTypeEditTest {
     }
 
     @Test
-    void job11_tooLongOperationNodesAreRefused() throws Exception {
+    void tooLongOperationNodesAreRefused() throws Exception {
         String tooLong = "set atoperatenode " + text(501) + " 1";
         String longest = "set atoperatenode " + text(500) + " 0";
         run("user 1 100", STORED, tooLong, longest, "print atoperatenode")
@@ -81,7 +81,7 @@ class AttachmentTypeEditTest {
     }
 
     @Test
-    void job12_hideStoredAndCopiedRecords() throws Exception {
+    void hideStoredAndCopiedRecords() throws Exception {
         run("user 1 100", STORED, "click hide", "copy fbd_attachmenttype 1", "print savecondition savecondition_tag")
                 .shows(STORED, "visible notifyflexpanel=false", "combo atoperatenode: save=保存").hides(STORED, "=true")
                 .shows("click hide", "visible notifyflexpanel=false")

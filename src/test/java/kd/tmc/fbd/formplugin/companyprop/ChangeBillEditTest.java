@@ -8,7 +8,7 @@ class ChangeBillEditTest {
     private static final String DATA = "currency-change.json";
 
     @Test
-    void job5_beforeauditAsksForConfirmation() throws Exception {
+    void beforeauditAsksForConfirmation() throws Exception {
         Hosted.run(DATA, "user 1 100", "open fbd_companyprop_change",
                 "op beforeaudit", "answer Yes", "op beforeaudit", "answer No")
                 .shows("op beforeaudit", "confirm: 审核后，资金组织管理属性变更即生效").hides("op beforeaudit", "operation")
@@ -16,7 +16,7 @@ class ChangeBillEditTest {
     }
 
     @Test
-    void job6_openingWithoutParentNeedsPermission() throws Exception {
+    void openingWithoutParentNeedsPermission() throws Exception {
         // user 2 lacks the permission; user 1 holds it (a cancelled open leaves no form for op)
         Hosted.run(DATA, "user 2 100", "open fbd_companyprop_change",
                 "open fbd_companyprop_change parent=fbd_company_manageprop", "op beforeaudit")

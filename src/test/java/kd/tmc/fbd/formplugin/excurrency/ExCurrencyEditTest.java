@@ -14,27 +14,27 @@ class ExCurrencyEditTest {
     }
 
     @Test
-    void job1_listedCurrenciesSetTheDefault() throws Exception {
+    void listedCurrenciesSetTheDefault() throws Exception {
         run("set excurrency 2,3", "print defcurrency", "set excurrency null", "print excurrency defcurrency")
                 .shows("print defcurrency", "defcurrency = 2")
                 .shows("print excurrency defcurrency", "defcurrency = null");
     }
 
     @Test
-    void job2_orgNumberAndNameFollowOrg() throws Exception {
+    void orgNumberAndNameFollowOrg() throws Exception {
         run("set org 101", "print number name", "set org null", "print name number")
                 .shows("print number name", "number = O101", "name = East")
                 .shows("print name number", "number = null", "name = null");
     }
 
     @Test
-    void job3_defcurrencyPickerListsOnlyListedCurrencies() throws Exception {
+    void defcurrencyPickerListsOnlyListedCurrencies() throws Exception {
         run("set excurrency 3,1", "f7 defcurrency")
                 .shows("f7 defcurrency", "row 1 CNY", "row 3 EUR").hides("f7 defcurrency", "row 2");
     }
 
     @Test
-    void job4_orgPickerListsOnlyPermittedOrgs() throws Exception {
+    void orgPickerListsOnlyPermittedOrgs() throws Exception {
         // org 102: user 1 holds only another item, user 2 the right one
         run("f7 org").shows("f7 org", "row 100 O100", "row 101 O101").hides("f7 org", "row 102");
     }

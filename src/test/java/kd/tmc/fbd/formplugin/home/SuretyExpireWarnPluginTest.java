@@ -60,7 +60,7 @@ class SuretyExpireWarnPluginTest {
     }
 
     @Test
-    void job13_openingListsAuditedViewableBillsExpiringToday() throws Exception {
+    void openingListsAuditedViewableBillsExpiringToday() throws Exception {
         run("user 1 100", OPEN, "print billno", "user 2 100", OPEN, "print billno id")
                 .shows("print billno", "billno = A1\n", "billno = A5\n")
                 .hides("print billno", "A2", "A3", "A4", "d7")
@@ -68,13 +68,13 @@ class SuretyExpireWarnPluginTest {
     }
 
     @Test
-    void job14_refreshReloadsThisWeek() throws Exception {
+    void refreshReloadsThisWeek() throws Exception {
         LocalDate monday = TODAY.with(DayOfWeek.MONDAY);
         lists(monday, monday.plusDays(6), "set expireday thisweek");
     }
 
     @Test
-    void job15_customDayMakesDayMandatory() throws Exception {
+    void customDayMakesDayMandatory() throws Exception {
         run("user 1 100", OPEN, "set expireday customday", "set expireday customrange", "set expireday thisweek")
                 .shows("set expireday customday", "mustinput day=true")
                 .shows("set expireday customrange", "mustinput day=false")
@@ -82,7 +82,7 @@ class SuretyExpireWarnPluginTest {
     }
 
     @Test
-    void job16_linkOpensTheBillInViewModeInANewTab() throws Exception {
+    void linkOpensTheBillInViewModeInANewTab() throws Exception {
         run("user 1 100", OPEN, "link billno 1")
                 .shows("link billno 1", "show fbd_suretybill type=MainNewTabPage status=VIEW pk=5");
     }

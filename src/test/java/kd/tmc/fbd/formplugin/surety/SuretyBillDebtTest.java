@@ -43,7 +43,7 @@ class SuretyBillDebtTest {
     }
 
     @Test
-    void job17_debtBillsFillTheRows() throws Exception {
+    void debtBillsFillTheRows() throws Exception {
         Hosted h = run("set currency 1", "addrow entry", "set debttype lc_lettercredit", C, "select 11 12", P);
         h.shows(C, "show lc_lettercredit", "row 11 L11", "row 12 L12");
         assertEquals("lc_lettercredit|L11|11|N11|200|1|1130.00|150|2024-01-01|2024-06-30|300|null|0|done_register", row(h, 0));
@@ -51,7 +51,7 @@ class SuretyBillDebtTest {
     }
 
     @Test
-    void job25_debtTypeBillNoAndCurrencyClearRows() throws Exception {
+    void debtTypeBillNoAndCurrencyClearRows() throws Exception {
         Hosted h = run("addrow entry", "set debttype lc_lettercredit", C, "select 11 12", "addrow entry",
                 "set debttype cfm_loancontract_bl_l", C, "select 51 52", "set debttype cdm_payablebill 0",
                 "set debtbillno null 2", "set currency 2", P);
@@ -64,7 +64,7 @@ class SuretyBillDebtTest {
     }
 
     @Test
-    void job28_importRefillsDebtRows() throws Exception {
+    void importRefillsDebtRows() throws Exception {
         Hosted h = run("addrow entry", "set debttype gm_letterofguarantee", "set bizno A", "addrow entry",
                 "set debttype lc_lettercredit", "set debtbillno X9", "set bizno B", "addrow entry",
                 "set debttype cdm_payablebill_ap_manual", "set debtbillno M61", "import", P);
@@ -73,7 +73,7 @@ class SuretyBillDebtTest {
     }
 
     @Test
-    void job29_hyperlinksOpenDebtBillAndCreditLimit() throws Exception {
+    void hyperlinksOpenDebtBillAndCreditLimit() throws Exception {
         run("addrow entry", "set debttype cfm_loancontract_bl_l", C, "select 51", "addrow entry", "link debtbillno 0",
                 "link debtbillno 1", "addrow entry_credit", "set creditbillid 300", "addrow entry_credit",
                 "link creditbillid 0", "link creditbillid 1")

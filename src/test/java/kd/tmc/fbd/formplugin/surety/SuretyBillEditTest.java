@@ -34,21 +34,21 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job18_payeeAccountListsTheUnitsBankRows() throws Exception {
+    void payeeAccountListsTheUnitsBankRows() throws Exception {
         payee("bd_supplier", "302", "select 302/31", "print payeeacctno payeebankname")
                 .shows("click payeeacctno", "filter id = 302", "row 302 SupBank")
                 .shows("print payeeacctno payeebankname", "payeeacctno = 6201", "payeebankname = BankA");
     }
 
     @Test
-    void job19_payeeBankNameListsEnabledBanks() throws Exception {
+    void payeeBankNameListsEnabledBanks() throws Exception {
         bill("click payeebankname", "select 400", "print payeebankname")
                 .shows("click payeebankname", "row 400 BankA").hides("click payeebankname", "row 401", "row 402")
                 .shows("print payeebankname", "payeebankname = BankA");
     }
 
     @Test
-    void job20_pickersAreFiltered() throws Exception {
+    void pickersAreFiltered() throws Exception {
         bill("set org 100", "set investorgtype bd_finorginfo", "set finorginfo 200", "f7 finaccount", "f7 settleaccount",
                 "set settleaccount 500", "f7 currency", "set intdate 2026-01-15", "f7 referencerate", "set investvarieties 600",
                 "f7 productfactory", "addrow entry", "f7 investvarieties", "set investvarieties 601", "addrow entry_credit", "f7 creditbillid")
@@ -62,7 +62,7 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job21_termAndDatesFollowEachOther() throws Exception {
+    void termAndDatesFollowEachOther() throws Exception {
         bill("set intdate 2026-01-15", "set term 1y2m", "print expiredate", "set expiredate 2027-04-20", "print term",
                 "post expiredate 2026-01-15", "post term abc", "print expiredate term")
                 .shows("print expiredate", "expiredate = 2027-03-15").shows("print term", "term = 1y3m5d")
@@ -71,7 +71,7 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job22_interestAndRevenueRules() throws Exception {
+    void interestAndRevenueRules() throws Exception {
         Hosted h = bill("set revenueway stage", "set interestrate 3", "set interesttype float", "print interestrate rateadjuststyle",
                 "set revenueway norevenue", "print interesttype rateadjuststyle", "set investvarieties 600", "set productfactory 700",
                 "print basis interesttype", "set investvarieties 601", "print productfactory");
@@ -84,7 +84,7 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job23_settleAccountSetsCurrencyAndAmountSetsSurplus() throws Exception {
+    void settleAccountSetsCurrencyAndAmountSetsSurplus() throws Exception {
         bill("set settleaccount 500", "print currency", "set settleaccount 501", "print settleaccount currency",
                 "set settleaccount null", "print currency settleaccount", "set amount 1000", "print surplusamount")
                 .shows("set settleaccount 500", "enable currency=false").shows("print currency", "currency = 1")
@@ -94,7 +94,7 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job24_institutionClearsAndFillsThePayee() throws Exception {
+    void institutionClearsAndFillsThePayee() throws Exception {
         String print = "print payeeacctno payeebankname settleaccount currency finorgother";
         bill("set investorgtype bd_supplier", "set payeeacctno x", "set settleaccount 500", "set finorginfo 302", print,
                 "set investorgtype other", "print finorginfo finorgother payeeacctno")
@@ -105,7 +105,7 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job26_openingStoredBillSetsTheView() throws Exception {
+    void openingStoredBillSetsTheView() throws Exception {
         Hosted h = Hosted.run("surety.json", STORED, "print surplusamount expiredate interestrate");
         must(h, STORED, "demandrate=true", "interestrate=false", "revenueplan=true", "finorginfo=true");
         h.shows(STORED, "enable currency=false", "visible entry_credit=true", "visible entry=false", "enable suretyamount[0]=false",
@@ -116,21 +116,21 @@ class SuretyBillEditTest {
     }
 
     @Test
-    void job27_copyDropsEntriesAndRecomputes() throws Exception {
+    void copyDropsEntriesAndRecomputes() throws Exception {
         String print = "print expiredate surplusamount entry entry_credit revenue_entry rateadjust_entry";
         Hosted.run("surety.json", "copy fbd_suretybill 1000", print)
                 .shows(print, "expiredate = 2027-03-15", "surplusamount = 1000").hides(print, "[0]");
     }
 
     @Test
-    void job30_newCreditEntryRefusedWithACreditRow() throws Exception {
+    void newCreditEntryRefusedWithACreditRow() throws Exception {
         bill("op newcreditentry").shows("op newcreditentry", "operation newcreditentry");
         bill("addrow entry_credit", "op newcreditentry")
                 .shows("op newcreditentry", "tip: 一笔保证金存入单只能").hides("op newcreditentry", "operation");
     }
 
     @Test
-    void job31_submitRunsRefresh() throws Exception {
+    void submitRunsRefresh() throws Exception {
         bill("op save", "op submit").shows("op submit", "operation submit", "operation refresh").hides("op save", "refresh");
     }
 
