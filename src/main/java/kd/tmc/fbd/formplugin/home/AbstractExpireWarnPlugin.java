@@ -1,7 +1,7 @@
 /*
  * Base for expiry warning panels: it queries bills of a subclass-named entity whose expiry date
  * falls in the range chosen by the expireday field, and lists them in the entryentity grid. When
- * new data is created and the user has permission for the current organisation, loanData queries
+ * new data is created and the user has permission for the current organisation, loadData queries
  * with the subclass field list and getFilter, and renderView rebuilds the grid. The refresh button
  * repeats this after click validates the custom range or day count. Subclasses supply the entity,
  * the field list, the expiry date field and an optional extra filter, and a grid hyperlink opens
@@ -23,7 +23,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.ShowType;
@@ -49,15 +48,15 @@ public abstract class AbstractExpireWarnPlugin extends AbstractFormPlugin implem
         long orgId = RequestContext.get().getOrgId();
 
         // 当前组织有权限时才加载数据。
-        boolean hasPermision = TmcOrgDataHelper.hasPermission(
+        boolean hasPermission = TmcOrgDataHelper.hasPermission(
                 appId,
                 RequestContext.get().getCurrUserId(),
                 orgId,
                 this.getEntityName(),
                 "47150e89000000ac" );
         // Without permission the grid stays empty and no message is shown.
-        if ( hasPermision ) {
-            DataSet dataSet = loanData();
+        if ( hasPermission ) {
+            DataSet dataSet = loadData();
             renderView( dataSet );
         }
     }
@@ -108,7 +107,7 @@ public abstract class AbstractExpireWarnPlugin extends AbstractFormPlugin implem
         }
 
         if ( "refresh_btn".equals( key ) ) {
-            DataSet dataSet = loanData();
+            DataSet dataSet = loadData();
             // renderView always returns true, so every refresh ends with the success message.
             boolean result = renderView( dataSet );
             if ( result ) {
@@ -139,23 +138,20 @@ public abstract class AbstractExpireWarnPlugin extends AbstractFormPlugin implem
         }
     }
 
-    private DataSet loanData() {
+    private DataSet loadData() {
         String formId = this.getView().getFormShowParameter().getFormId();
 
         // Uses the current form id, the subclass's entity and its comma-separated field list, and
         // the date and custom filters built by getFilter.
-        DataSet groupBillDs = QueryServiceHelper.queryDataSet( formId//
+        return QueryServiceHelper.queryDataSet( formId//
                 , this.getEntityName()//
                 , this.getSelectedField()//
                 , this.getFilter()
                 , null );
-
-        return groupBillDs;
     }
 
     public boolean renderView( DataSet dataSet ) {
-        IDataModel model = this.getModel();
-        final AbstractFormDataModel dataModel = (AbstractFormDataModel) model;
+        final AbstractFormDataModel dataModel = (AbstractFormDataModel) this.getModel();
         // 删除实体行的数据，重新绑定。
         dataModel.deleteEntryData( "entryentity" );
         final TableValueSetter vs = new TableValueSetter();
@@ -164,17 +160,17 @@ public abstract class AbstractExpireWarnPlugin extends AbstractFormPlugin implem
         // order, so they line up by position; e.g. "org,billno,id" gives rows of [org, billno,
         // id]. Each name must also be a field of entryentity.
         Arrays.stream( getSelectedField().split( "," ) ).forEach( field -> {
-            vs.addField( field, new Object[0] );
+            vs.addField( field );
         } );
 
         // The data set is closed once its rows are read, so each load releases its query result.
         try {
             for ( final Row row : dataSet ) {
                 // 按照选择的字段信息，获取值。
-                final List<Object> collect = Arrays.stream( getSelectedField().split( "," ) ).map( s -> {
+                final List<Object> values = Arrays.stream( getSelectedField().split( "," ) ).map( s -> {
                     return row.get(s);
                 } ).collect( Collectors.toList() );
-                vs.addRow( collect.toArray() );
+                vs.addRow( values.toArray() );
             }
         } finally {
             dataSet.close();
@@ -190,9 +186,9 @@ public abstract class AbstractExpireWarnPlugin extends AbstractFormPlugin implem
     }
 
     public QFilter getDateFilter() {
-        final Pair<Date, Date> dateDatePair = transDate();
-        final Date startDate = dateDatePair.getLeft();
-        final Date endDate = dateDatePair.getRight();
+        final Pair<Date, Date> dateRange = transDate();
+        final Date startDate = dateRange.getLeft();
+        final Date endDate = dateRange.getRight();
         // The end bound is always applied and the start bound only when present. E.g. customday
         // with day 7 gives today through seven days ahead, while customrange without a start date
         // also includes bills that have already expired.

@@ -44,7 +44,7 @@ public class SuretyExpireWarnPlugin extends AbstractExpireWarnPlugin {
 
         // 获取所有具有担保单权限的主业务组织。
         String appId = this.getView().getFormShowParameter().getAppId();
-        QFilter mainOrgFilter = TmcOrgDataHelper.getAuthMainOrgFilter( appId, "fbd_suretybill" );
+        QFilter mainOrgFilter = TmcOrgDataHelper.getAuthMainOrgFilter( appId, ENTITY_NAME );
         filter.and( mainOrgFilter );
         return filter;
     }
