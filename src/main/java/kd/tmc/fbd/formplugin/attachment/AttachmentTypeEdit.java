@@ -59,7 +59,7 @@ public class AttachmentTypeEdit extends AbstractFormPlugin {
         super.registerListener(e);
         // These keys must match the cases in click; without the registration, the condition
         // editors and the hide button do nothing.
-        this.addClickListeners(new String[]{"condition", "atcondition", "hide"});
+        this.addClickListeners("condition", "atcondition", "hide");
 
     }
 

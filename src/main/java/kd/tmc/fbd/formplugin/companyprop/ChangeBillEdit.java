@@ -40,7 +40,7 @@ public class ChangeBillEdit extends AbstractFormPlugin {
 		// invokeOperation call after confirmation.
 		if ("beforeaudit".equals(operateKey)) {
 			this.getView().showConfirm(ResManager.loadKDString("审核后，资金组织管理属性变更即生效，原信息将生成历史版本记录，不能“反审核”，是否继续？",
-					"ChangeBillEdit_0", "tmc-fbd-formplugin", new Object[0]), MessageBoxOptions.YesNo,
+					"ChangeBillEdit_0", "tmc-fbd-formplugin"), MessageBoxOptions.YesNo,
 					new ConfirmCallBackListener(AUDIT_CONFIRM_KEY, this));
 			args.setCancel(true);
 		}

@@ -56,7 +56,7 @@ public class ExCurrencyEdit extends AbstractFormPlugin implements BeforeF7Select
                     // Every change resets the default to the first row's fbasedataid and
                     // overwrites any default picked by hand; e.g. with rows USD then EUR, the
                     // default becomes USD.
-                    this.getModel().setValue("defcurrency", ((DynamicObject)exCurrencyCol.get(0)).get("fbasedataid"));
+                    this.getModel().setValue("defcurrency", exCurrencyCol.get(0).get("fbasedataid"));
                 }
                 break;
             }

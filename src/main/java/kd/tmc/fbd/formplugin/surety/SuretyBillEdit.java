@@ -134,36 +134,36 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         super.registerListener(e);
         EntryGrid entry;
         EntryGrid entryCredit;
-        TextEdit srcBillNo = (TextEdit) this.getControl("debtbillno");
+        TextEdit srcBillNo = this.getControl("debtbillno");
         srcBillNo.addClickListener(this);
-        BasedataEdit settAccount = (BasedataEdit) this.getControl("settleaccount");
+        BasedataEdit settAccount = this.getControl("settleaccount");
         settAccount.addBeforeF7SelectListener(this);
-        BasedataEdit currency = (BasedataEdit) this.getControl("currency");
+        BasedataEdit currency = this.getControl("currency");
         currency.addBeforeF7SelectListener(this);
-        BasedataEdit finAccount = (BasedataEdit) this.getControl("finaccount");
+        BasedataEdit finAccount = this.getControl("finaccount");
         finAccount.addBeforeF7SelectListener(this);
-        BasedataEdit prdFactory = (BasedataEdit) this.getControl("productfactory");
+        BasedataEdit prdFactory = this.getControl("productfactory");
         prdFactory.addBeforeF7SelectListener(this);
-        BasedataEdit referRate = (BasedataEdit) this.getControl("referencerate");
+        BasedataEdit referRate = this.getControl("referencerate");
         referRate.addBeforeF7SelectListener(this);
-        TextEdit payeeBankNo = (TextEdit) this.getView().getControl("payeeacctno");
+        TextEdit payeeBankNo = this.getView().getControl("payeeacctno");
         payeeBankNo.addButtonClickListener(this);
-        TextEdit payeeBankName = (TextEdit) this.getView().getControl("payeebankname");
+        TextEdit payeeBankName = this.getView().getControl("payeebankname");
         payeeBankName.addButtonClickListener(this);
 
-        entry = (EntryGrid) this.getControl("entry");
+        entry = this.getControl("entry");
         if (entry != null) {
             entry.addHyperClickListener(this);
         }
-        entryCredit = (EntryGrid) this.getControl("entry_credit");
+        entryCredit = this.getControl("entry_credit");
         if (entryCredit != null) {
             entryCredit.addHyperClickListener(this);
         }
         //动态过滤投资品种
-        BasedataEdit investVarieties = (BasedataEdit) this.getControl("investvarieties");
+        BasedataEdit investVarieties = this.getControl("investvarieties");
         investVarieties.addBeforeF7SelectListener(this);
         //动态过滤授信额度单
-        BasedataEdit creditBillId = (BasedataEdit) this.getControl("creditbillid");
+        BasedataEdit creditBillId = this.getControl("creditbillid");
         creditBillId.addBeforeF7SelectListener(this);
     }
 
@@ -269,7 +269,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                         QFilter qFilter = new QFilter("id", "=", oppUnitId);
                         DynamicObject entryBankDO = TmcDataServiceHelper.loadSingle(oppUnitEntityType, "entry_bank", qFilter.toArray());
                         if (EmptyUtil.isEmpty(entryBankDO.getDynamicObjectCollection("entry_bank"))) {
-                            this.getView().showTipNotification(ResManager.loadKDString("请维护对应客商的银行信息。", "SuretyBillEdit_14", "tmc-fbd-formplugin", new Object[0]));
+                            this.getView().showTipNotification(ResManager.loadKDString("请维护对应客商的银行信息。", "SuretyBillEdit_14", "tmc-fbd-formplugin"));
                             return;
                         }
                     } else {
@@ -337,13 +337,13 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             DynamicObjectCollection entryBank = oppUnitDetail.getDynamicObjectCollection("entry_bank");
             // Walks the bank entries until one carries the selected entry key. If none matches,
             // the method returns without touching the payee fields.
-            Iterator iterator = entryBank.iterator();
+            Iterator<DynamicObject> iterator = entryBank.iterator();
             DynamicObject entry;
             do {
                 if (!iterator.hasNext()) {
                     return;
                 }
-                entry = (DynamicObject) iterator.next();
+                entry = iterator.next();
             } while (!entry.getPkValue().equals(entryKey));
             this.getModel().setValue("payeeacctno", entry.getString("bankaccount"));
             this.getModel().setValue("payeebankname", EmptyUtil.isEmpty(entry.getDynamicObject("bank")) ? null : entry.getDynamicObject("bank").get("name"));
@@ -469,7 +469,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         DynamicObject currency = (DynamicObject) this.getModel().getValue("currency");
         if (EmptyUtil.isEmpty(currency)) {
             evt.setCancel(true);
-            this.getView().showTipNotification(ResManager.loadKDString("请先选择币种。", "SuretyBillEdit_01", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择币种。", "SuretyBillEdit_01", "tmc-fbd-formplugin"));
             return;
         }
         ListShowParameter sp = (ListShowParameter) evt.getFormShowParameter();
@@ -508,19 +508,19 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // filter is added, and the custom parameter selectF7=surety is passed to the list.
         DynamicObject org = (DynamicObject) this.getModel().getValue("org");
         if (EmptyUtil.isEmpty(org)) {
-            this.getView().showTipNotification(ResManager.loadKDString("存款组织不能为空。", "SuretyBillEdit_2", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("存款组织不能为空。", "SuretyBillEdit_2", "tmc-fbd-formplugin"));
             evt.setCancel(true);
             return;
         }
         DynamicObject innervariet = (DynamicObject) this.getModel().getValue("investvarieties");
         if (EmptyUtil.isEmpty(innervariet)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请先选择“保证金品种”。", "SuretyBillEdit_4", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择“保证金品种”。", "SuretyBillEdit_4", "tmc-fbd-formplugin"));
             evt.setCancel(true);
             return;
         }
         Boolean islimitsurety = innervariet.getBoolean("islimitsurety");
         if (!islimitsurety) {
-            this.getView().showTipNotification(ResManager.loadKDString("非额度保证金不能选择授信单。", "SuretyBillEdit_15", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("非额度保证金不能选择授信单。", "SuretyBillEdit_15", "tmc-fbd-formplugin"));
             evt.setCancel(true);
             return;
         }
@@ -586,16 +586,16 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                 if (EmptyUtil.isNoEmpty(settleAccount)) {
                     DynamicObject account = (DynamicObject) settleAccount;
                     this.getModel().setValue("currency", account.getDynamicObject("defaultcurrency").getPkValue());
-                    this.getView().setEnable(account.getBoolean("ismulcurrency"), new String[]{"currency"});
+                    this.getView().setEnable(account.getBoolean("ismulcurrency"), "currency");
                 } else {
                     this.getModel().setValue("currency", null);
-                    this.getView().setEnable(true, new String[]{"currency"});
+                    this.getView().setEnable(true, "currency");
                 }
                 break;
             case "finorginfo":
                 // 清空收款单位银行信息和金融机构其他
                 this.clearOppInfo("payeeacctno", "payeebankname", "settleaccount", "currency");
-                this.getView().setEnable(true, new String[]{"currency"});
+                this.getView().setEnable(true, "currency");
                 this.setDefaultAcctBankVal();
                 // 设置完成同时，金融机构其他=机构具体信息
                 this.setFinOther();
@@ -616,7 +616,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                         "bizno", "debtstartdate", "debtenddate",
                         "credit", "creditcurrency", "creditamount",
                         "suretystatus");
-                this.getView().setEnable(!"lc_lettercredit".equals(newVal), rowIndex, new String[]{"suretyamount"});
+                this.getView().setEnable(!"lc_lettercredit".equals(newVal), rowIndex, "suretyamount");
                 break;
             case "debtbillno":
                 if (EmptyUtil.isEmpty(newVal)) {
@@ -717,7 +717,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // rows, so the bill keeps at most one credit row.
         if (StringUtils.equals("newcreditentry", operate.getOperateKey())) {
             if (EmptyUtil.isNoEmpty(this.getModel().getEntryEntity("entry_credit").size())) {
-                this.getView().showTipNotification(ResManager.loadKDString("一笔保证金存入单只能关联一笔未关闭的授信额度单。", "SuretyBillEdit_16", "tmc-fbd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("一笔保证金存入单只能关联一笔未关闭的授信额度单。", "SuretyBillEdit_16", "tmc-fbd-formplugin"));
                 event.setCancel(true);
             }
         }
@@ -807,21 +807,21 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             return;
         }
         //对剩余行批量赋值
-        TableValueSetter vs = new TableValueSetter(new String[0]);
-        vs.addField("debttype", new Object[0]);
-        vs.addField("debtbillno", new Object[0]);
-        vs.addField("debtbillid", new Object[0]);
-        vs.addField("bizno", new Object[0]);
-        vs.addField("counterparty", new Object[0]);
-        vs.addField("debtcurrency", new Object[0]);
-        vs.addField("suretyamount", new Object[0]);   //保证金金额
-        vs.addField("debtamt", new Object[0]);
-        vs.addField("debtstartdate", new Object[0]);
-        vs.addField("debtenddate", new Object[0]);
-        vs.addField("credit", new Object[0]);
-        vs.addField("creditcurrency", new Object[0]);
-        vs.addField("creditamount", new Object[0]);
-        vs.addField("suretystatus", new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField("debttype");
+        vs.addField("debtbillno");
+        vs.addField("debtbillid");
+        vs.addField("bizno");
+        vs.addField("counterparty");
+        vs.addField("debtcurrency");
+        vs.addField("suretyamount");   //保证金金额
+        vs.addField("debtamt");
+        vs.addField("debtstartdate");
+        vs.addField("debtenddate");
+        vs.addField("credit");
+        vs.addField("creditcurrency");
+        vs.addField("creditamount");
+        vs.addField("suretystatus");
         for (Map<String, Object> para : paraLists) {
             // para id holds a Long from getLong, matching the Long keys of creditMap. Rows without
             // a credit use get a null credit currency and a zero credit amount.
@@ -1011,7 +1011,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                 parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 this.getView().showForm(parameter);
             } else {
-                this.getView().showTipNotification(ResManager.loadKDString("您所查询的数据不存在，请检查后再进行操作。", "SuretyBillEdit_1", "tmc-fbd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("您所查询的数据不存在，请检查后再进行操作。", "SuretyBillEdit_1", "tmc-fbd-formplugin"));
             }
         }
     }
@@ -1032,7 +1032,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                 parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 this.getView().showForm(parameter);
             } else {
-                this.getView().showTipNotification(ResManager.loadKDString("您所查询的数据不存在，请检查后再进行操作。", "SuretyBillEdit_1", "tmc-fbd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("您所查询的数据不存在，请检查后再进行操作。", "SuretyBillEdit_1", "tmc-fbd-formplugin"));
             }
         }
     }
@@ -1083,7 +1083,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
                 isCreditHandFlag = false;
             }
         }
-        this.getView().setEnable(isCreditHandFlag, new String[]{"bar_newcreditentry", "bar_deletelimitentry"});
+        this.getView().setEnable(isCreditHandFlag, "bar_newcreditentry", "bar_deletelimitentry");
     }
 
     private void setEntrySuretyAmtEnable() {
@@ -1098,14 +1098,14 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             String debitType = debitEntry.getString("debttype");
             if (suretySource.equals(BillSourceEnum.HAND.getValue()) && UNEDIT_DEBIT_AMT_BILL_LIST.contains(debitType)) {
                 isCdmHandDebitFlag = false;
-                this.getView().setEnable(false, i, new String[]{"suretyamount"});
+                this.getView().setEnable(false, i, "suretyamount");
             }
             //来源是HAND，单据类型是手工应付票据，则债务单据类型不可修改
             if (suretySource.equals(BillSourceEnum.HAND.getValue()) && "cdm_payablebill_ap_manual".equals(debitType)) {
-                this.getView().setEnable(false, i, new String[]{"debttype"});
+                this.getView().setEnable(false, i, "debttype");
             }
         }
-        this.getView().setEnable(isCdmHandDebitFlag, new String[]{"bar_newentry", "bar_deleteentry", "bar_insertentry", "currency"});
+        this.getView().setEnable(isCdmHandDebitFlag, "bar_newentry", "bar_deleteentry", "bar_insertentry", "currency");
     }
 
     private void setIsEnableCreditEntry() {
@@ -1115,7 +1115,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         for (int i = 0; i < creditEntry; i++) {
             String creditSource = (String) this.getModel().getValue("creditsource", i);
             if (!EmptyUtil.isEmpty(creditSource) && StringUtils.equals(BillSourceEnum.HAND.getValue(), creditSource)) {
-                this.getView().setEnable(false, i, new String[]{"creditbillid"});
+                this.getView().setEnable(false, i, "creditbillid");
             }
         }
     }
@@ -1149,13 +1149,13 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // another row of this bill, are left out.
         DynamicObject org = (DynamicObject) this.getModel().getValue("org");
         if (EmptyUtil.isEmpty(org)) {
-            this.getView().showTipNotification(ResManager.loadKDString("存款组织不能为空。", "SuretyBillEdit_2", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("存款组织不能为空。", "SuretyBillEdit_2", "tmc-fbd-formplugin"));
             return;
         }
         DynamicObject entry = this.getModel().getEntryRowEntity("entry", this.getModel().getEntryCurrentRowIndex("entry"));
         String formId = entry.getString("debttype");
         if (EmptyUtil.isEmpty(formId)) {
-            this.getView().showTipNotification(ResManager.loadKDString("债务单据类型不能为空。", "SuretyBillEdit_3", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("债务单据类型不能为空。", "SuretyBillEdit_3", "tmc-fbd-formplugin"));
             return;
         }
         ListShowParameter lsp = ShowFormHelper.createShowListForm(formId, true, 2);
@@ -1273,7 +1273,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // The product picker needs a surety variety and shows only products of that variety.
         DynamicObject investVar = (DynamicObject) this.getModel().getValue("investvarieties");
         if (EmptyUtil.isEmpty(investVar)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请先选择“保证金品种”。", "SuretyBillEdit_4", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择“保证金品种”。", "SuretyBillEdit_4", "tmc-fbd-formplugin"));
             e.setCancel(true);
             return;
         }
@@ -1291,7 +1291,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         }
         DynamicObject finOrg = (DynamicObject) this.getModel().getValue("finorginfo");
         if (EmptyUtil.isEmpty(finOrg)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请先选择“存款机构”。", "SuretyBillEdit_5", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择“存款机构”。", "SuretyBillEdit_5", "tmc-fbd-formplugin"));
             e.setCancel(true);
             return;
         }
@@ -1327,7 +1327,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // must stop on null.
         DynamicObject org = (DynamicObject) this.getModel().getValue("org");
         if (EmptyUtil.isEmpty(org)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请先选择“存款组织”。", "SuretyBillEdit_7", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请先选择“存款组织”。", "SuretyBillEdit_7", "tmc-fbd-formplugin"));
             e.setCancel(true);
             return null;
         }
@@ -1369,13 +1369,13 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // stays required only without an expiry date. No-revenue clears all interest fields; any
         // other way defaults rateadjuststyle to DEADLINE.
         String revenueWay = (String) this.getModel().getValue("revenueway");
-        TmcViewInputHelper.registerMustInput(this.getView(), RevenueWayEnum.STAGE.getValue().equals(revenueWay), new String[]{"revenueplan", "interesttype",
-                "demandrate", "basis"});
+        TmcViewInputHelper.registerMustInput(this.getView(), RevenueWayEnum.STAGE.getValue().equals(revenueWay), "revenueplan", "interesttype",
+                "demandrate", "basis");
         String intType = (String) this.getModel().getValue("interesttype");
         this.setInterestRateMustInput(intType, revenueWay);
         if (RevenueWayEnum.NOREVENUE.getValue().equals(revenueWay)) {
-            TmcViewInputHelper.clearValWithoutPropChgEvt(this.getView(), this.getModel(), new String[]{"revenueplan", "interesttype", "interestrate", "referencerate",
-                    "demandrate", "ratesign", "ratefloatpoint", "basis", "rateadjuststyle"});
+            TmcViewInputHelper.clearValWithoutPropChgEvt(this.getView(), this.getModel(), "revenueplan", "interesttype", "interestrate", "referencerate",
+                    "demandrate", "ratesign", "ratefloatpoint", "basis", "rateadjuststyle");
         } else {
             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "rateadjuststyle", RateAdjustStyleEnum.DEADLINE.getValue());
         }
@@ -1424,7 +1424,7 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         }
         if (expireDate.compareTo(intDate) <= 0) {
             e.setCancel(true);
-            this.getView().showTipNotification(ResManager.loadKDString("到期日期必须大于保证金起息日。", "SuretyBillEdit_9", "tmc-fbd-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("到期日期必须大于保证金起息日。", "SuretyBillEdit_9", "tmc-fbd-formplugin"));
             this.getView().updateView(fieldName);
         }
     }
