@@ -133,7 +133,7 @@ public class AttachmentTypeEdit extends AbstractFormPlugin {
                 }
                 // The check skips the record's own id, so re-entering its saved number raises no
                 // tip; the tip only warns and leaves the duplicate value in place.
-                boolean existNumber = validatedNumber();
+                boolean existNumber = numberExists();
                 if (existNumber) {
                     getView().showTipNotification(
                             ResManager.loadKDString("“编码” 值 “%s” 已存在，请输入其他值。", "AttachmentTypeEdit_1", FORM_PLUGIN_MODULE,
@@ -274,7 +274,7 @@ public class AttachmentTypeEdit extends AbstractFormPlugin {
         this.getView().setVisible(exist,"notifyflexpanel");
     }
 
-    private boolean validatedNumber() {
+    private boolean numberExists() {
         String number = (String) this.getModel().getValue("number");
         // True if another record, excluded by primary key, already has this number.
         return TmcDataServiceHelper.exists("fbd_attachmenttype",

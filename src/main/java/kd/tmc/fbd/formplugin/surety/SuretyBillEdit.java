@@ -512,13 +512,13 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
             evt.setCancel(true);
             return;
         }
-        DynamicObject innervariet = (DynamicObject) this.getModel().getValue("investvarieties");
-        if (EmptyUtil.isEmpty(innervariet)) {
+        DynamicObject investVar = (DynamicObject) this.getModel().getValue("investvarieties");
+        if (EmptyUtil.isEmpty(investVar)) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择“保证金品种”。", "SuretyBillEdit_4", "tmc-fbd-formplugin"));
             evt.setCancel(true);
             return;
         }
-        Boolean islimitsurety = innervariet.getBoolean("islimitsurety");
+        Boolean islimitsurety = investVar.getBoolean("islimitsurety");
         if (!islimitsurety) {
             this.getView().showTipNotification(ResManager.loadKDString("非额度保证金不能选择授信单。", "SuretyBillEdit_15", "tmc-fbd-formplugin"));
             evt.setCancel(true);
@@ -1077,9 +1077,9 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         DynamicObjectCollection creditEntries = this.getModel().getEntryEntity("entry_credit");
         boolean isCreditHandFlag = true;
         for (int i = 0; i < creditEntries.size(); i++) {
-            DynamicObject debitEntry = creditEntries.get(i);
-            String suretySource = debitEntry.getString("creditsource");
-            if (suretySource.equals(BillSourceEnum.HAND.getValue())) {
+            DynamicObject creditEntry = creditEntries.get(i);
+            String creditSource = creditEntry.getString("creditsource");
+            if (creditSource.equals(BillSourceEnum.HAND.getValue())) {
                 isCreditHandFlag = false;
             }
         }
@@ -1111,8 +1111,8 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
     private void setIsEnableCreditEntry() {
         // Hand-sourced credit rows lock their creditbillid cell; rows with no source stay
         // editable.
-        int creditEntry = this.getModel().getEntryRowCount("entry_credit");
-        for (int i = 0; i < creditEntry; i++) {
+        int creditRowCount = this.getModel().getEntryRowCount("entry_credit");
+        for (int i = 0; i < creditRowCount; i++) {
             String creditSource = (String) this.getModel().getValue("creditsource", i);
             if (!EmptyUtil.isEmpty(creditSource) && StringUtils.equals(BillSourceEnum.HAND.getValue(), creditSource)) {
                 this.getView().setEnable(false, i, "creditbillid");
@@ -1205,21 +1205,21 @@ public class SuretyBillEdit extends AbstractBillPlugIn implements BeforeF7Select
         // 排除本单其他分录已选择的同类债务单据
         DynamicObjectCollection debitEntry = this.getModel().getEntryEntity("entry");
         // Ids already chosen in rows of the same type on this bill are collected for exclusion.
-        Set<Long> selEdIds = debitEntry.stream().filter(debit -> formId.equals(debit.getString("debttype")))
+        Set<Long> selectedIds = debitEntry.stream().filter(debit -> formId.equals(debit.getString("debttype")))
                 .map(debit -> debit.getLong("debtbillid"))
                 .collect(Collectors.toSet());
 
         // 当前行已选的债务单据在列表中回显为选中
-        long entrySoureBillId = entry.getLong("debtbillid");
+        long entrySourceBillId = entry.getLong("debtbillid");
         // The current row's own bill is removed from this exclusion and preselected, so reopening
         // the list shows the existing choice.
-        if (EmptyUtil.isNoEmpty(entrySoureBillId)) {
-            selEdIds.remove(entrySoureBillId);
+        if (EmptyUtil.isNoEmpty(entrySourceBillId)) {
+            selectedIds.remove(entrySourceBillId);
             // 设置选中行
-            lsp.setSelectedRow(entrySoureBillId);
+            lsp.setSelectedRow(entrySourceBillId);
         }
-        if (EmptyUtil.isNoEmpty(selEdIds)) {
-            qFilter.and("id", "not in", selEdIds);
+        if (EmptyUtil.isNoEmpty(selectedIds)) {
+            qFilter.and("id", "not in", selectedIds);
         }
         lsp.getListFilterParameter().getQFilters().add(qFilter);
         logger.info("show的单据布局是" + formId + "过滤条件是:" + lsp.getListFilterParameter().getQFilters());
